@@ -516,6 +516,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
         } catch (failure: IllegalStateException) {
             val message = failure.message
             (result as X1.a_2).b(null, "error", message)
+            return
         }
         (result as X1.a_2).a(extra as Map<*, *>)
     }
@@ -664,7 +665,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                     recorder.G = videoEncoder
                     val range = (videoEncoder.g as E_2).c()
                     recorder.k.f(range)
-                    val format = recorder.G.d
+                    val format = recorder.G!!.d
                     if (format.containsKey("bitrate")) {
                         format.getInteger("bitrate")
                     }
@@ -712,7 +713,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                                 paused = state == 5
                                 i0_2.f(
                                     "Unexpectedly invoke onConfigured() when there's a non-persistent in-progress recording",
-                                    false
+                                    target.isPersistent
                                 )
                                 resumeRecording = true
                             }
@@ -730,7 +731,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                     val toFinalize = recordingToFinalize
                     if (resumeRecording) {
                         target.M(target.r, true)
-                        target.G.l()
+                        target.G!!.l()
                         if (target.i0) {
                             val active = target.r
                             val options = active.t
@@ -739,7 +740,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                             target.i0 = false
                         }
                         if (paused) {
-                            target.G.e()
+                            target.G!!.e()
                         }
                     } else if (toStart != null) {
                         target.K(toStart, paused)

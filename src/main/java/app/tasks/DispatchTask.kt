@@ -359,7 +359,7 @@ class DispatchTask(
                 when (audioSource.state.ordinal) {
                     0 -> {
                         audioSource.callbackExecutor = first as SequentialExecutor?
-                        audioSource.callback = second as DispatchHandler?
+                        audioSource.callback = second
                     }
                     1, 2 -> {
                         throw AssertionError("The audio recording callback must be registered " +

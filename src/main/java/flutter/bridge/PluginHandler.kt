@@ -299,14 +299,14 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                 var i = 0
                 for (source in sources) {
                     JsonStrings.writeUtf8CodePoint(buffer, source)
-                    buffer.clear()
+                    buffer.readByte()
                     buffers[i] = buffer.readByteString()
                     i++
                 }
 
                 // The sources are cloned, so later changes to the caller's array do not reach this
                 // handler.
-                return PluginHandler(29, sources.clone(), ByteStringOptions.of(*buffers), false)
+                return PluginHandler(29, sources.clone(), ByteStringOptions.of(*buffers.requireNoNulls()), false)
             } catch (e: IOException) {
                 // Writes go to an in-memory Buffer, so an IOException is treated as impossible.
                 throw AssertionError(e)
@@ -451,7 +451,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                 val message = target as ConfigEntry
                 (data.sentQueue as ConcurrentLinkedQueue<Any?>).remove(message)
 
-                if (!(data.sentQueue as ConcurrentLinkedQueue<*>).isEmpty()) {
+                if ((data.sentQueue as ConcurrentLinkedQueue<*>).isEmpty()) {
                     Log.e("SettingsChannel",
                         "The queue becomes empty after removing config generation " + message.generation)
                 }

@@ -492,9 +492,9 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
         try {
             // Returns false only when the session has no camera. When the camera has no control,
             // the call still returns true.
-            val session = plugin.session!!
+            val session = plugin.session
             val ratio = zoomRatio.toDouble()
-            val camera = session.camera ?: throw CameraNotReadyException()
+            val camera = session?.camera ?: throw CameraNotReadyException()
             val control = camera.cameraControl()
             if (control != null) {
                 (control as ZoomableControl).setZoomRatio(ratio.toFloat())

@@ -1,0 +1,3 @@
+package adapters
+
+typealias FutureAdapter = futureutil.FutureAdapter

@@ -1,0 +1,3 @@
+package ctx
+
+typealias ContextElement = kotlin.coroutines.CoroutineContext

@@ -1,0 +1,58 @@
+package e6
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+typealias h_2 = FlowCollector<Any?>
+
+/** A flow: [n] collects it into a collector. */
+interface g_2 {
+    suspend fun n(collector: h_2)
+}
+
+/** A kotlinx [Flow] as a [g_2]. */
+class W_2(@JvmField val a: Flow<Any?>) : g_2 {
+    override suspend fun n(collector: h_2) = a.collect(collector)
+}
+
+/** Collector that rethrows [a] on any emission. */
+class Y_2(@JvmField val a: Throwable) : h_2 {
+    override suspend fun emit(value: Any?) = throw a
+}
+
+/** Drops values while [c] holds; flag [a] is set at the first one that passes. */
+class e_2(@JvmField val a: kotlin.jvm.internal.n_2, @JvmField val b: h_2, @JvmField val c: R5.p_2) : h_2 {
+    override suspend fun emit(value: Any?) {
+        if (!a.a && c.a(value)) return
+        a.a = true
+        b.emit(value)
+    }
+}
+
+object L_2 {
+    @JvmStatic
+    suspend fun c(collector: Y_2, action: X0.q_2, cause: Throwable?) {
+        action.a(collector, cause)
+    }
+
+    /** Collects [flow] into [collector]; returns what the upstream threw, or null. */
+    @JvmStatic
+    suspend fun f(flow: g_2, collector: h_2): Throwable? {
+        var downstream: Throwable? = null
+        try {
+            flow.n(FlowCollector { v ->
+                try {
+                    collector.emit(v)
+                } catch (t: Throwable) {
+                    downstream = t
+                    throw t
+                }
+            })
+        } catch (t: Throwable) {
+            if (t === downstream || t is CancellationException) throw t
+            return t
+        }
+        return null
+    }
+}

@@ -1,0 +1,5 @@
+package functions
+
+fun interface Converter {
+    fun apply(value: Any?): Any?
+}

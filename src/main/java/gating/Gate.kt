@@ -1,0 +1,3 @@
+package gating
+
+class Gate(@Volatile var isOpen: Boolean)

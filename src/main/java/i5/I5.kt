@@ -1,0 +1,3 @@
+package i5
+
+typealias u_2 = e6.g_2

@@ -1,0 +1,4 @@
+package lazy
+
+/** A value computed on first use; handed over unevaluated. */
+interface LazyValue

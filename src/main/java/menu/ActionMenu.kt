@@ -1,0 +1,3 @@
+package menu
+
+typealias ActionMenu = android.view.Menu

@@ -1,0 +1,3 @@
+package scope
+
+typealias LaunchScope = kotlinx.coroutines.CoroutineScope
