@@ -1,9 +1,10 @@
 package f3
 
-import android.util.Log
+import checks.Checks
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
+import util.Logs
 
 object P4_2 {
     private val s: ScheduledExecutorService by lazy {
@@ -14,20 +15,21 @@ object P4_2 {
     fun d() = s
 }
 
+/** [Logs] under the names the callers use; [l] warns with the throwable. */
 object b0_2 {
     @JvmStatic
-    fun a(tag: String, msg: String) = Log.d(tag, msg)
+    fun a(tag: String, msg: String) = Logs.debug(tag, msg)
 
     @JvmStatic
-    fun b(tag: String, msg: String) = Log.w(tag, msg)
+    fun b(tag: String, msg: String) = Logs.warn(tag, msg)
 
     @JvmStatic
-    fun l(tag: String, msg: String, t: Throwable) = Log.w(tag, msg, t)
+    fun l(tag: String, msg: String, t: Throwable) = android.util.Log.w(tag, msg, t)
 }
 
 object i0_2 {
     @JvmStatic
-    fun f(message: String?, condition: Boolean) = check(condition) { message ?: "" }
+    fun f(message: String?, condition: Boolean) = Checks.checkState(message, condition)
 }
 
 object u5_2 {
