@@ -5,6 +5,7 @@ import java.io.DataOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import org.json.JSONTokener
 
@@ -41,7 +42,11 @@ class JsonCodec private constructor() : EnvelopeCodec() {
     override fun decodeMessage(message: ByteBuffer?): Any? {
         if (message == null) return null
         val bytes = ByteArray(message.remaining()).also { message.get(it) }
-        return unwrap(JSONTokener(String(bytes)).nextValue())
+        try {
+            return unwrap(JSONTokener(String(bytes)).nextValue())
+        } catch (e: JSONException) {
+            throw IllegalArgumentException("Invalid JSON", e)
+        }
     }
 
     override fun items(decoded: Any?) = (decoded as? JSONArray)?.let { a -> List(a.length()) { unwrap(a.opt(it)) } }

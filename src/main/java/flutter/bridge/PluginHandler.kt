@@ -229,6 +229,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
             }
             2 -> {
                 val handler = ChannelHandler(this, 1)
+                owner = handler
                 val channel = MethodChannel(messenger, "flutter/platform_views_2", StandardCodec.INSTANCE, null)
                 target = channel
                 channel.setMethodCallHandler(handler)
@@ -241,6 +242,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
             }
             6 -> {
                 val handler = ChannelHandler(this, 3)
+                owner = handler
                 val channel = MethodChannel(messenger, "flutter/textinput", JsonCodec.INSTANCE, null)
                 target = channel
                 channel.setMethodCallHandler(handler)

@@ -91,7 +91,7 @@ class DispatchTaskTest {
 
     @Test
     fun slotEntry() {
-        val ch = MessageChannel(LocalMessenger(), "c", codec, null)
+        val ch = MessageChannel(LocalMessenger(), "c", StandardCodec.INSTANCE, null)
         val e = SimpleEntry("k", 1)
         run(ch, Slot(), e, 4)
         assertSame(e, ch.entries.values.single())
@@ -190,20 +190,22 @@ class DispatchTaskTest {
     fun webViewCallToDart() {
         val m = LocalMessenger()
         val sent = ArrayList<Any?>()
-        val proxy = WebViewClientProxy(WebViewClientApi(ProxyRegistrar(m, codec)))
+        val proxy = WebViewClientProxy(WebViewClientApi(ProxyRegistrar(m)))
         val view = WebView(app)
-        val req = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { p, _, a -> p === a?.get(0) }
+        fun request() = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { p, _, a -> p === a?.get(0) }
+        val req = request()
         run(proxy, view, req, 22)
         m.setMessageHandler("dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
             object : BinaryMessageHandler {
                 override fun handleMessage(message: ByteBuffer?, f: messenger.BinaryReply) {
-                    sent += codec.decodeMessage(message)
-                    f.reply(codec.encodeMessage(listOf("code", "bad", null)))
+                    sent += StandardCodec.INSTANCE.decodeMessage(message)
+                    f.reply(StandardCodec.INSTANCE.encodeMessage(listOf("code", "bad", null)))
                 }
             })
         run(proxy, view, req, 22)
-        assertEquals(listOf(listOf(proxy, view, req)), sent)
-        assertEquals(listOf("Unable to establish connection on channel 7.", "bad"),
+        run(proxy, view, request(), 22)
+        assertEquals(listOf(listOf(0L, 1L, 2L), listOf(0L, 1L, 3L)), sent)
+        assertEquals(listOf("Unable to establish connection on channel 7.", "bad", "bad"),
             ShadowLog.getLogsForTag("ReplyAction11").map { it.msg })
     }
 
@@ -217,11 +219,5 @@ class DispatchTaskTest {
         DispatchTask(s, TransportTarget("b"), null, ev).run()
         assertEquals(listOf("b" to mapOf("d" to "1")),
             s.guard.events.map { it.first.backendName to it.second.metadata })
-    }
-
-    private val codec = object : MessageCodec {
-        val box = ArrayList<Any?>()
-        override fun encodeMessage(message: Any?): ByteBuffer = ByteBuffer.allocate(4).putInt(0, box.size).also { box += message }
-        override fun decodeMessage(message: ByteBuffer?) = message?.let { box[it.getInt(0)] }
     }
 }

@@ -56,15 +56,19 @@ class PluginHandlerTest {
         val std = StandardCodec.INSTANCE
         assertNotNull(m.call("flutter/processtext", std, "ProcessText.queryTextActions", null))
 
-        messaging.BasicChannel(m, "b", std).setMessageHandler(object : MessageHandler {
+        val echo = object : MessageHandler {
             override fun onMessage(message: Any?, reply: MessageReply) =
                 if (message == 0) throw IllegalStateException() else reply.dispatchMessage("$message!")
-        })
+        }
+        messaging.BasicChannel(m, "b", std).setMessageHandler(echo)
+        messaging.BasicChannel(m, "j", json).setMessageHandler(echo)
         var out: Any? = null
         m.send("b", std.encodeMessage("hi")) { out = std.decodeMessage(it) }
         assertEquals("hi!", out)
         m.send("b", std.encodeMessage(0)) { out = it }
         assertNull(out)
+        m.send("j", ByteBuffer.wrap("[1,".toByteArray())) { out = it ?: "null reply" }
+        assertEquals("null reply", out)
 
         val platform = ChannelHandler(null, 1)
         PluginHandler(object : platform.PlatformApi {
@@ -72,8 +76,10 @@ class PluginHandlerTest {
         }, platform)
         MethodChannel(m, "p", json, null).setMethodCallHandler(platform)
         assertEquals("pop", m.call("p", json, "pop", null))
-        val text = ChannelHandler(null, 3)
-        assertSame(PluginHandler(View(activity), app.getSystemService(InputMethodManager::class.java)!!, text), text.delegate)
+        val imm = app.getSystemService(InputMethodManager::class.java)!!
+        PluginHandler(View(activity), imm, PluginHandler(m, 6).owner as ChannelHandler)
+        assertEquals(true, m.call("flutter/textinput", json, "TextInput.show", null))
+        assertTrue(shadowOf(imm).isSoftInputVisible)
     }
 
     @Test
