@@ -71,8 +71,9 @@ class JsonCodec private constructor() : EnvelopeCodec() {
 /**
  * Binary, type-tagged, big-endian: null, true, false, Int, Long, Double, String, ByteArray,
  * IntArray, LongArray, DoubleArray, List (or array) and Map. A method call is the list [name, arguments].
+ * [substitute], when given, turns any other value into one of these; without it such a value is refused.
  */
-class StandardCodec private constructor() : EnvelopeCodec() {
+class StandardCodec(private val substitute: ((Any) -> Any?)? = null) : EnvelopeCodec() {
     override fun encodeMessage(message: Any?): ByteBuffer? {
         if (message == null) return null
         val bytes = ByteArrayOutputStream()
@@ -114,7 +115,7 @@ class StandardCodec private constructor() : EnvelopeCodec() {
             is Collection<*> -> out.run { write(12); writeInt(v.size); v.forEach { write(this, it) } }
             is Array<*> -> write(out, v.asList())
             is Map<*, *> -> out.run { write(13); writeInt(v.size); v.forEach { (k, e) -> write(this, k); write(this, e) } }
-            else -> throw IllegalArgumentException("Unsupported value: $v")
+            else -> write(out, substitute?.invoke(v) ?: throw IllegalArgumentException("Unsupported value: $v"))
         }
     }
 

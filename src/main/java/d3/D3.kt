@@ -10,21 +10,16 @@ import android.os.RemoteException
 import com.google.android.gms.location.LocationRequest
 import java.util.concurrent.Executor
 import java.util.function.BiConsumer
+import maps.MapDelegate
+import parcels.ParcelHelper
 
 /** Proxy of the location service [a]: [n] starts a request parcel, [o] sends it and gives the reply. */
 class B_2(@JvmField val a: IBinder) {
-    fun n(): Parcel = Parcel.obtain().apply { writeInterfaceToken(a.interfaceDescriptor!!) }
+    private val proxy = MapDelegate(a, a.interfaceDescriptor!!)
 
-    fun o(data: Parcel, code: Int): Parcel {
-        val reply = Parcel.obtain()
-        try {
-            a.transact(code, data, reply, 0)
-            reply.readException()
-        } finally {
-            data.recycle()
-        }
-        return reply
-    }
+    fun n(): Parcel = proxy.obtainData()
+
+    fun o(data: Parcel, code: Int): Parcel = proxy.transactForResult(data, code)
 }
 
 /** Passes a failed registration on to the completion [a]. */
@@ -36,14 +31,7 @@ class b_2(@JvmField val a: r3.l_2) : BiConsumer<Any?, Throwable?> {
 
 object c_2 {
     @JvmStatic
-    fun b(parcel: Parcel, value: Parcelable?) {
-        if (value == null) {
-            parcel.writeInt(0)
-        } else {
-            parcel.writeInt(1)
-            value.writeToParcel(parcel, 0)
-        }
-    }
+    fun b(parcel: Parcel, value: Parcelable?) = ParcelHelper.writeParcelable(parcel, value)
 }
 
 /**
@@ -53,7 +41,7 @@ object c_2 {
 class e_2(@JvmField val a: Int, @JvmField val b: Any?) : Binder() {
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
         if (code != FIRST_CALL_TRANSACTION) return super.onTransact(code, data, reply, flags)
-        val location = if (data.readInt() != 0) Location.CREATOR.createFromParcel(data) else null
+        val location = ParcelHelper.readParcelable(data, Location.CREATOR)
         if (a == 1) (b as r3.l_2).d(location) else (b as i_2).zza().d(location)
         return true
     }

@@ -5,7 +5,6 @@ import channels.FlutterError
 import channels.MessageCodec
 import channels.Messenger
 import channels.StandardCodec
-import java.nio.ByteBuffer
 import java.util.IdentityHashMap
 
 /**
@@ -15,22 +14,9 @@ import java.util.IdentityHashMap
 class ProxyRegistrar(@JvmField val messenger: Messenger) {
     private val identifiers = IdentityHashMap<Any, Long>()
 
-    private val codec = object : MessageCodec {
-        override fun encodeMessage(message: Any?) = StandardCodec.INSTANCE.encodeMessage(identify(message))
-
-        override fun decodeMessage(message: ByteBuffer?) = StandardCodec.INSTANCE.decodeMessage(message)
-    }
+    private val codec = StandardCodec { identifiers.getOrPut(it) { identifiers.size.toLong() } }
 
     fun codec(): MessageCodec = codec
-
-    private fun identify(value: Any?): Any? = when (value) {
-        null, is Boolean, is Int, is Short, is Byte, is Long, is Float, is Double, is String,
-        is ByteArray, is IntArray, is LongArray, is DoubleArray -> value
-        is Collection<*> -> value.map(::identify)
-        is Array<*> -> value.map(::identify)
-        is Map<*, *> -> value.entries.associate { identify(it.key) to identify(it.value) }
-        else -> identifiers.getOrPut(value) { identifiers.size.toLong() }
-    }
 }
 
 class WebViewClientApi(@JvmField val registrar: ProxyRegistrar)

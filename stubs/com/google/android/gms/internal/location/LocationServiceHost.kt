@@ -9,6 +9,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.Parcel
 import com.google.android.gms.location.LocationRequest
+import parcels.ParcelHelper
 
 open class LocationServiceHost(@JvmField var location: Location) : Binder() {
     @JvmField
@@ -48,8 +49,7 @@ open class LocationServiceHost(@JvmField var location: Location) : Binder() {
         }
         if (code == 88) callbacks.add(callback) else reply?.writeStrongBinder(token)
         val out = Parcel.obtain()
-        out.writeInt(1)
-        location.writeToParcel(out, 0)
+        ParcelHelper.writeParcelable(out, location)
         callback.transact(FIRST_CALL_TRANSACTION, out, null, 0)
         out.recycle()
         return true
