@@ -1,4 +1,8 @@
 package buffers
 
-/** Given to a bounded image queue: when present, the images it evicts are closed. */
-interface ImageRemovalCallback
+import imaging.ImageFrame
+
+/** Given to a bounded image queue: told of each image it evicts, which by default is closed. */
+interface ImageRemovalCallback {
+    fun onRemoved(item: Any?) = (item as ImageFrame).close()
+}

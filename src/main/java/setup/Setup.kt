@@ -1,6 +1,8 @@
 package setup
 
 /** Completion callback a caller hands in with an event to schedule. */
-interface CompletionHandle
+fun interface CompletionHandle {
+    fun onScheduled(error: Exception?)
+}
 
 class InitConfig(@JvmField val context: Any?)

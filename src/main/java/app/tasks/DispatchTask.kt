@@ -111,7 +111,12 @@ class DispatchTask(
             this(subject, first, second, 16)
 
     constructor(subject: EventScheduler?, first: TransportTarget?, callback: CompletionHandle?, second: TransportEvent?) :
-            this(subject, first, second, 23)
+            this(subject, first, second, 23) {
+        this.callback = callback
+    }
+
+    // Told how a kind-23 schedule ended: null on success, else the error.
+    private var callback: CompletionHandle? = null
 
     /**
      * kind selects the branch; values outside 0 to 22 take the else branch, and fields that don't
@@ -576,17 +581,20 @@ class DispatchTask(
                     if (chosenFactory == null) {
                         val error = "Transport backend '$transport' is not registered"
                         logger.warning(error)
-                        // The exception is built but never thrown; only the warning is logged.
-                        IllegalArgumentException(error)
+                        // The exception goes to the callback; it is not thrown.
+                        callback?.onScheduled(IllegalArgumentException(error))
                     } else {
                         val backend = (chosenFactory as DecoratingBackend).decorate(event)
                         val executor = scheduler.guard
                         val task = CapturedTask(scheduler, request, backend, 6)
                         (executor as GuardedStore).runCriticalSection(task)
+                        callback?.onScheduled(null)
                     }
                 } catch (e3: Exception) {
-                    // Any exception while scheduling is only logged and never rethrown.
+                    // Any exception while scheduling is logged and given to the callback, never
+                    // rethrown.
                     logger.warning("Error scheduling event ${e3.message}")
+                    callback?.onScheduled(e3)
                 }
             }
         }

@@ -34,6 +34,7 @@ import persistence.GuardedStore
 import recording.SurfaceUpdate
 import results.PendingResult
 import scheduling.EventScheduler
+import setup.CompletionHandle
 import setup.InitConfig
 import store.*
 import transport.*
@@ -214,10 +215,13 @@ class DispatchTaskTest {
         val s = EventScheduler(GuardedStore())
         s.backendRegistry["b"] = DecoratingBackend(mapOf("d" to "1"))
         val ev = TransportEvent("e", byteArrayOf())
-        DispatchTask(s, TransportTarget("none"), null, ev).run()
-        DispatchTask(s, TransportTarget("b"), null, null).run()
-        DispatchTask(s, TransportTarget("b"), null, ev).run()
+        val outcomes = mutableListOf<String?>()
+        val done = CompletionHandle { outcomes += it?.message }
+        DispatchTask(s, TransportTarget("none"), done, ev).run()
+        DispatchTask(s, TransportTarget("b"), done, null).run()
+        DispatchTask(s, TransportTarget("b"), done, ev).run()
         assertEquals(listOf("b" to mapOf("d" to "1")),
             s.guard.events.map { it.first.backendName to it.second.metadata })
+        assertEquals(listOf("Transport backend 'none' is not registered", "No event", null), outcomes)
     }
 }

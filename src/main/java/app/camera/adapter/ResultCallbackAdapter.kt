@@ -139,8 +139,9 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
         surfaceProducer.setSize(resolution.width, resolution.height)
         val surface = surfaceProducer.surface
         // Every surface request creates its own new single-thread executor for the release
-        // callback.
-        request.provideSurface(surface, Executors.newSingleThreadExecutor(), SurfaceReleaseCallback(1, surface))
+        // callback, shut down once the callback has run.
+        val executor = Executors.newSingleThreadExecutor()
+        request.provideSurface(surface, executor) { SurfaceReleaseCallback(1, surface).accept(it); executor.shutdown() }
     }
 
     override fun onActivityResult(result: Any?) {
@@ -256,7 +257,8 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
             2 -> (source as FrameAnalyzer).analyze(frame)
             else -> {
                 val handler = source as ImageStreamHandler
-                // Frames that arrive with no event sink are neither converted nor dispatched.
+                // Frames that arrive with no event sink are neither converted nor dispatched, only
+                // closed.
                 if (handler.eventSink != null) {
                     // The format ordinal picks the payload. 0 is JPEG bytes plus crop; 1 is planes
                     // plus crop; 2 is NV21 bytes, planes and crop; 3 is planes only. Any other
@@ -306,6 +308,8 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                     // the dispatch has been posted.
                     Launcher.launch(Launcher.scopeOf(IoScheduler.shared), null, null, FrameCloseBlock(handler, frame, null), 3)
                     handler.lastFrameTime = System.currentTimeMillis()
+                } else {
+                    frame.close()
                 }
             }
         }

@@ -26,7 +26,6 @@ import futures.FutureCompleter
 import futures.FutureResolver
 
 import imaging.CameraSource
-import imaging.ImageFrame
 
 import inject.InstanceProvider
 
@@ -133,10 +132,10 @@ class CameraGraphProvider : FutureResolver, InstanceProvider {
             }
             (target as ArrayDeque<Any?>).addFirst(item)
         }
-        // The evicted frame is closed after the lock is released. It is closed only when a removal
-        // callback was supplied; otherwise it is just dropped from the queue.
+        // The evicted frame goes to the removal callback after the lock is released. Without a
+        // callback it is just dropped from the queue.
         if ((extra as ImageRemovalCallback?) != null && removed != null) {
-            (removed as ImageFrame).close()
+            (extra as ImageRemovalCallback).onRemoved(removed)
         }
     }
 

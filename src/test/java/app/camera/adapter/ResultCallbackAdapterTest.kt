@@ -125,7 +125,7 @@ class ResultCallbackAdapterTest {
             rca(handler).analyze(it)
             assertEquals(listening, handler.lastFrameTime > 0)
         }
-        stream(StreamFormat.JPEG, false)
+        assertEquals(0L, stream(StreamFormat.JPEG, false).closed.count)
         StreamFormat.values().take(4).map { stream(it) }.forEach { assertTrue(it.closed.await(5, TimeUnit.SECONDS)) }
         val sent = log.drop(1).map { it as Map<*, *> }
         assertEquals(

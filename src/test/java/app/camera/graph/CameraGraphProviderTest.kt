@@ -56,12 +56,17 @@ class CameraGraphProviderTest {
     @Test
     fun queueEvictsOldest() {
         val closed = mutableListOf<Int>()
-        for (callback in listOf(object : buffers.ImageRemovalCallback {}, null)) {
+        val told = mutableListOf<Any?>()
+        val tell = object : buffers.ImageRemovalCallback {
+            override fun onRemoved(item: Any?) = super.onRemoved(item.also { told += it })
+        }
+        for (callback in listOf(tell, null)) {
             val queue = CameraGraphProvider(2, callback)
             val frames = (1..3).map { i -> ImageFrame { closed += i } }
             frames.forEach(queue::enqueue)
-            // only the pass with a callback closes evicted frame 1
+            // only the pass with a callback is told of evicted frame 1, which it closes
             assertEquals(listOf(1), closed)
+            if (callback != null) assertEquals(frames.take(1), told)
             assertEquals(frames.drop(1), listOf(queue.removeOldest(), queue.removeOldest()))
             assertTrue(queue.isQueueEmpty())
             assertThrows(NoSuchElementException::class.java) { queue.removeOldest() }
