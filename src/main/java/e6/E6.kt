@@ -22,10 +22,10 @@ class Y_2(@JvmField val a: Throwable) : h_2 {
 }
 
 /** Drops values while [c] holds; flag [a] is set at the first one that passes. */
-class e_2(@JvmField val a: kotlin.jvm.internal.n_2, @JvmField val b: h_2, @JvmField val c: R5.p_2) : h_2 {
+class e_2(@JvmField val a: kotlin.jvm.internal.Ref.BooleanRef, @JvmField val b: h_2, @JvmField val c: R5.p_2) : h_2 {
     override suspend fun emit(value: Any?) {
-        if (!a.a && c.a(value)) return
-        a.a = true
+        if (!a.element && c.a(value)) return
+        a.element = true
         b.emit(value)
     }
 }

@@ -448,7 +448,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                 }
             }
             18 -> {
-                val flag = kotlin.jvm.internal.n_2()
+                val flag = kotlin.jvm.internal.Ref.BooleanRef()
                 val wrapped = e6.e_2(flag, collector, payload as R5.p_2)
                 (extra as e6.g_2).n(wrapped)
             }
