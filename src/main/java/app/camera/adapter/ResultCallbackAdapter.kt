@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.os.SystemClock
 import android.util.Log
+import android.view.ContentInfo
+import android.view.inputmethod.InputConnection
 
 import app.camera.graph.FetchOperation
 
@@ -54,7 +56,6 @@ import imaging.FlashCompletionListener
 import imaging.FrameAnalyzer
 import imaging.ImageReaderWrapper
 import imaging.PreviewSurfaceProvider
-import imaging.RotationMonitor
 import imaging.SurfaceRequestHandle
 
 import imeinput.ContentInfoHolder
@@ -74,7 +75,6 @@ import java.util.concurrent.ScheduledFuture
 
 import listenable.PendingFuture
 
-import pipeline.CameraInternalHandle
 import pipeline.DeferredRunnable
 import pipeline.ImageAvailableListener
 import pipeline.ImageReaderSource
@@ -186,9 +186,8 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                     } else {
                         val pending = stage.currentRequest as ProcessingRequest?
                         if (pending != null) {
-                            val requestId = pending.requestId
                             val failure = CaptureFailure("Failed to acquire latest image", 2, null)
-                            stage.sendCaptureError(CaptureError(requestId, failure))
+                            stage.sendCaptureError(CaptureError(pending.requestId, failure))
                         }
                     }
                 } catch (e: IllegalStateException) {
@@ -331,7 +330,7 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
         val sdkInt = Build.VERSION.SDK_INT
         // Flag bit 1 requests a read-URI permission grant. On API 25 and later the permission is
         // requested first, and if that fails the commit is rejected.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags and InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 (info.impl as InputContentImpl).requestPermission()
             } catch (e: Exception) {
@@ -346,19 +345,19 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
             }
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable)
         }
-        val description = (info.impl as InputContentImpl).getDescription()
         val impl = info.impl as InputContentImpl
+        val description = impl.getDescription()
         val clip = ClipData(description, ClipData.Item(impl.getContentUri()))
         val builder: ContentBuilder
         // API 31 and later use the SharedCallback builder; older releases fill the legacy builder
         // fields directly.
-        if (sdkInt >= 31) {
+        if (sdkInt >= Build.VERSION_CODES.S) {
             builder = SharedCallback(clip, 2)
         } else {
             val legacyBuilder = LegacyContentBuilder()
             builder = legacyBuilder
             legacyBuilder.clip = clip
-            legacyBuilder.source = 2
+            legacyBuilder.source = ContentInfo.SOURCE_INPUT_METHOD
         }
         builder.setLinkUri(impl.getLinkUri())
         builder.setExtras(extras)
@@ -382,7 +381,7 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                 // The monitor is touched only if it was already initialized, so shutdown never
                 // creates it.
                 if (runtime.rotationMonitor.isInitialized()) {
-                    val monitor = runtime.rotationMonitor.value as RotationMonitor
+                    val monitor = runtime.rotationMonitor.value
                     synchronized(monitor.lock) {
                         monitor.listener.disable()
                         monitor.listeners.clear()
@@ -390,9 +389,8 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                     }
                 }
                 val repository = runtime.cameraRepository
-                val lock = repository.lock
                 var future: PendingFuture?
-                synchronized(lock) {
+                synchronized(repository.lock) {
                     // With no cameras, an existing deinit future is reused, or an immediate null
                     // result is used instead. With cameras, one deinit future is created once and
                     // shared by repeated shutdowns.
@@ -411,8 +409,7 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                         // release is started, and the live map is cleared.
                         repository.releasingCameras.addAll(repository.cameras.values)
                         for (camera in repository.cameras.values) {
-                            val internal = camera as CameraInternalHandle
-                            internal.release().addListener(SharedRunnable(28, repository, internal), CameraExecutors.directExecutor())
+                            camera.release().addListener(SharedRunnable(28, repository, camera), CameraExecutors.directExecutor())
                         }
                         repository.cameras.clear()
                     }
@@ -477,10 +474,9 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
     }
 
     override fun onFailure(e: Exception) {
-        val localizedMessage = e.localizedMessage
         // Falls back to toString() when there is no localized message, so the callback always gets
         // a non-null text.
-        val message = localizedMessage ?: e.toString()
+        val message = e.localizedMessage ?: e.toString()
         (target as ErrorCallback).invoke(message)
     }
 
@@ -497,11 +493,10 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
             // Returns false only when the session has no camera. When the camera has no control,
             // the call still returns true.
             val session = plugin.session
-            val ratio = zoomRatio.toDouble()
             val camera = session?.camera ?: throw CameraNotReadyException()
             val control = camera.cameraControl()
             if (control != null) {
-                (control as ZoomableControl).setZoomRatio(ratio.toFloat())
+                (control as ZoomableControl).setZoomRatio(zoomRatio)
             }
             return true
         } catch (e: CameraNotReadyException) {

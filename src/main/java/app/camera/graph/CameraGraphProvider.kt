@@ -134,8 +134,9 @@ class CameraGraphProvider : FutureResolver, InstanceProvider {
         }
         // The evicted frame goes to the removal callback after the lock is released. Without a
         // callback it is just dropped from the queue.
-        if ((extra as ImageRemovalCallback?) != null && removed != null) {
-            (extra as ImageRemovalCallback).onRemoved(removed)
+        val removalCallback = extra as ImageRemovalCallback?
+        if (removalCallback != null && removed != null) {
+            removalCallback.onRemoved(removed)
         }
     }
 
@@ -150,9 +151,8 @@ class CameraGraphProvider : FutureResolver, InstanceProvider {
      */
     @Synchronized
     fun queueRequest(request: PendingRequest): BasicTask {
-        // 3 is Log.DEBUG, so the message string is built only when debug logging is on for this
-        // tag.
-        if (Log.isLoggable("MessengerIpcClient", 3)) {
+        // The message string is built only when debug logging is on for this tag.
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             Log.d("MessengerIpcClient", "Queueing $request")
         }
         // If the current connection refuses the request, a new connection replaces it in extra and
