@@ -33,13 +33,11 @@ import f3.z7
 import h0.G_2
 import h0.X_2
 import h3.T4_2
-import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.PriorityQueue
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
-import o0.E_2
 import u.J_2
 
 /**
@@ -122,10 +120,10 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
         }
     }
 
-    constructor(flow: e6.g_2, n_: R5.p_2) {
+    constructor(flow: e6.g_2, predicate: R5.p_2) {
         kind = 18
         extra = flow
-        payload = n_
+        payload = predicate
     }
 
     /**
@@ -175,12 +173,12 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
      */
     override fun a(event: KeyEvent, callback: I_2) {
         val action = event.action
-        if (action != 0 && action != 1) {
+        if (action != KeyEvent.ACTION_DOWN && action != KeyEvent.ACTION_UP) {
             callback.e(false)
             return
         }
         val character = (payload as D4.a_2).a(event.unicodeChar)
-        val isUp = action != 0
+        val isUp = action != KeyEvent.ACTION_DOWN
         val reply = E3.a_2(callback, 23)
         val channel = extra as A4.j_2
         val map = HashMap<String, Any>()
@@ -197,8 +195,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
         map["source"] = event.source
         map["deviceId"] = event.deviceId
         map["repeatCount"] = event.repeatCount
-        val wrapped = g0.c_2(reply, 3)
-        (channel.e as W3.x_2).x(map, wrapped)
+        (channel.e as W3.x_2).x(map, g0.c_2(reply, 3))
     }
 
     override fun accept(o: Any?, o1: Any?) {
@@ -335,13 +332,13 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
             val metadata = rasterizer.b()
             val offset = metadata.a(8)
             if (offset != 0) {
-                (metadata.n as ByteBuffer).getShort(offset + metadata.d)
+                metadata.n.getShort(offset + metadata.d)
             }
             val builders = b1.d_2.b
             if (builders.get() == null) {
                 builders.set(StringBuilder())
             }
-            val builder = builders.get() as StringBuilder
+            val builder = builders.get()
             // The builder is reused between calls, so earlier text has to be cleared before the
             // range is appended.
             builder.setLength(0)
@@ -353,11 +350,11 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
         return rasterizer.c == 2
     }
 
-    fun finishWith(s1: String) {
+    fun finishWith(text: String) {
         val callback = extra as I_2
         callback.e = false
         callback.k_2 = null
-        (payload as Y3.d_2).v(s1)
+        (payload as Y3.d_2).v(text)
     }
 
     /**
@@ -493,8 +490,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
     }
 
     override fun onError(exception: MsalException) {
-        val result = payload as X1.a_2
-        b2.i_2.d(exception, result)
+        b2.i_2.d(exception, payload as X1.a_2)
     }
 
     /**
@@ -514,8 +510,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
         try {
             extra = Collections.unmodifiableMap((((keyboard.e as E2.f_2).e as Array<D_2>)[0] as Z4.C_2).e)
         } catch (failure: IllegalStateException) {
-            val message = failure.message
-            (result as X1.a_2).b(null, "error", message)
+            (result as X1.a_2).b(null, "error", failure.message)
             return
         }
         (result as X1.a_2).a(extra as Map<*, *>)
@@ -565,26 +560,24 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                     setup.e = retries
                     val retry = e.i_2(this, 4)
                     val executor = setup.g.d
-                    val delay = h0.I_2.y0
-                    val unit = TimeUnit.MILLISECONDS
-                    setup.f = P4_2.d().schedule(f0_2(28, executor, retry), delay, unit)
+                    setup.f = P4_2.d().schedule(f0_2(28, executor, retry), h0.I_2.y0, TimeUnit.MILLISECONDS)
                 } else {
                     val recorder = setup.g
                     var recordingToFinalize: h0.h_2? = null
                     // Recorder state is read and changed only while holding recorder.i.
                     synchronized(recorder.i) {
-                        when (recorder.l.ordinal) {
-                            1, 2 -> {
+                        when (recorder.l) {
+                            h0.H_2.PENDING_RECORDING, h0.H_2.PENDING_PAUSED -> {
                                 recordingToFinalize = recorder.p
                                 recorder.p = null
                                 recorder.H(-1)
                                 recorder.G(h0.H_2.ERROR)
                             }
-                            0 -> {
+                            h0.H_2.CONFIGURING -> {
                                 recorder.H(-1)
                                 recorder.G(h0.H_2.ERROR)
                             }
-                            3, 4, 5, 6, 7 -> throw AssertionError(
+                            h0.H_2.IDLING, h0.H_2.RECORDING, h0.H_2.PAUSED, h0.H_2.STOPPING, h0.H_2.RESETTING -> throw AssertionError(
                                 "Encountered encoder setup error while in unexpected state " +
                                     recorder.l + ": " + t
                             )
@@ -663,7 +656,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                     val setup = extra as E.d_2
                     val videoEncoder = setup.e as o0.B_2
                     recorder.G = videoEncoder
-                    val range = (videoEncoder.g as E_2).c()
+                    val range = videoEncoder.g.c()
                     recorder.k.f(range)
                     val format = recorder.G!!.d
                     if (format.containsKey("bitrate")) {
@@ -671,10 +664,10 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                     }
                     // A surface is published only when the setup is READY; in any other case null
                     // is passed on.
-                    val surface: Surface? = if (setup.h as h0.W_2 != h0.W_2.READY) {
+                    val surface: Surface? = if (setup.h != h0.W_2.READY) {
                         null
                     } else {
-                        setup.f as Surface?
+                        setup.f
                     }
                     recorder.C = surface
                     recorder.F(surface)
@@ -691,11 +684,11 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                     // Which recording to start, finalize or resume is decided under the lock; the
                     // actions themselves run after it is released.
                     synchronized(target.i) {
-                        val state = target.l.ordinal
+                        val state = target.l
                         when (state) {
-                            0 -> target.G(h0.H_2.IDLING)
-                            1, 2 -> {
-                                paused = state == 2
+                            h0.H_2.CONFIGURING -> target.G(h0.H_2.IDLING)
+                            h0.H_2.PENDING_RECORDING, h0.H_2.PENDING_PAUSED -> {
+                                paused = state == h0.H_2.PENDING_PAUSED
                                 if (target.o == null) {
                                     if (target.b0 == X_2.INACTIVE) {
                                         recordingToFinalize = target.p
@@ -708,21 +701,20 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
                                     }
                                 }
                             }
-                            3, 7 -> throw AssertionError("Incorrectly invoke onConfigured() in state " + target.l)
-                            4, 5 -> {
-                                paused = state == 5
+                            h0.H_2.IDLING, h0.H_2.RESETTING -> throw AssertionError("Incorrectly invoke onConfigured() in state " + target.l)
+                            h0.H_2.RECORDING, h0.H_2.PAUSED -> {
+                                paused = state == h0.H_2.PAUSED
                                 i0_2.f(
                                     "Unexpectedly invoke onConfigured() when there's a non-persistent in-progress recording",
                                     target.isPersistent
                                 )
                                 resumeRecording = true
                             }
-                            6 -> throw AssertionError("Unexpectedly invoke onConfigured() in a STOPPING state when it's not waiting for a new surface.")
-                            8 -> b0_2.b(
+                            h0.H_2.STOPPING -> throw AssertionError("Unexpectedly invoke onConfigured() in a STOPPING state when it's not waiting for a new surface.")
+                            h0.H_2.ERROR -> b0_2.b(
                                 "Recorder",
                                 "onConfigured() was invoked when the Recorder had encountered error"
                             )
-                            else -> {}
                         }
                     }
                     // Only one follow-up runs, in this order of priority: resuming, then starting,

@@ -17,7 +17,6 @@ import android.support.v4.media.RatingCompat
 import androidx.fragment.app.e0_2
 import androidx.fragment.app.k0_2
 import androidx.fragment.app.o0_2
-import callback.CallbackConfig
 import callback.CallbackHolder
 import callback.CallbackProxy
 import callback.ServiceCallback
@@ -171,14 +170,14 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
         6 -> try { IntCodeEnum.fromCode(parcel.readInt()) } catch (e: UnknownCodeException) { throw RuntimeException(e) }
         7 -> {
             val end = readHeader(parcel)
-            var long: Long = 0
+            var time: Long = 0
             var blob1: ByteArray? = null
             var blob2: ByteArray? = null
             var blob3: ByteArray? = null
             while (parcel.dataPosition() < end) {
                 val field = parcel.readInt()
                 when (field.toChar()) {
-                    '\u0001' -> long = readLong(parcel, field)
+                    '\u0001' -> time = readLong(parcel, field)
                     '\u0002' -> blob1 = readByteArray(parcel, field)
                     '\u0003' -> blob2 = readByteArray(parcel, field)
                     '\u0004' -> blob3 = readByteArray(parcel, field)
@@ -186,7 +185,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                 }
             }
             finishHeader(parcel, end)
-            TimedBlobs(long, blob1, blob2, blob3)
+            TimedBlobs(time, blob1, blob2, blob3)
         }
         8 -> {
             val end = readHeader(parcel)
@@ -236,7 +235,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                 if (extras != null) extras = android.support.v4.media.session.b_2.a(extras)
                 // The media URI can travel inside the extras bundle under this key instead of in a
                 // field of its own.
-                val mediaUri = if (extras != null) extras.getParcelable<Parcelable>("android.support.v4.media.description.MEDIA_URI") as Uri? else null
+                val mediaUri = extras?.getParcelable<Uri>("android.support.v4.media.description.MEDIA_URI")
                 if (mediaUri != null) {
                     // If the URI key and the null marker are the only two entries, the bundle
                     // existed only to carry the URI, so the extras become null. Otherwise both
@@ -281,14 +280,13 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
         21 -> {
             val holder = CallbackHolder()
             val binder = parcel.readStrongBinder()
-            val version = CallbackConfig.version
             var callback: ServiceCallback? = null
             if (binder != null) {
                 // A binder from the same process returns its local object, which is used directly.
                 // A remote binder, or one whose local interface is not a ServiceCallback, is
                 // wrapped in a CallbackProxy. A null binder leaves the callback null.
                 val existing = binder.queryLocalInterface(ServiceCallback.DESCRIPTOR)
-                callback = if (existing != null && existing is ServiceCallback) existing else CallbackProxy().apply { remote = binder }
+                callback = if (existing is ServiceCallback) existing else CallbackProxy().apply { remote = binder }
             }
             holder.callback = callback
             holder
@@ -307,7 +305,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                     '\u0001' -> id = readIntField(parcel, field)
                     '\u0002' -> callback = readBinder(parcel, field)
                     '\u0003' -> callingPackage = readBinder(parcel, field)
-                    '\u0004' -> intent = readParcelable(parcel, field, PendingIntent.CREATOR) as PendingIntent?
+                    '\u0004' -> intent = readParcelable(parcel, field, PendingIntent.CREATOR)
                     '\u0006' -> tag = readString(parcel, field)
                     else -> skipField(parcel, field)
                 }
@@ -330,7 +328,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                 // Field 13's string is read so the position moves past it, but its value is not
                 // kept.
                 when (field.toChar()) {
-                    '\u0001' -> request = readParcelable(parcel, field, LocationRequest.CREATOR) as LocationRequest?
+                    '\u0001' -> request = readParcelable(parcel, field, LocationRequest.CREATOR)
                     '\u0005' -> modifiers = readTypedList(parcel, field, RequestModifier.CREATOR)
                     '\b' -> flag1 = readBoolean(parcel, field)
                     '\t' -> flag2 = readBoolean(parcel, field)
@@ -360,7 +358,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                     '\u0001' -> version = readIntField(parcel, field)
                     '\u0002' -> options = readParcelable(parcel, field, LocationRequestOptions.CREATOR) as LocationRequestOptions?
                     '\u0003' -> b1 = readBinder(parcel, field)
-                    '\u0004' -> intent = readParcelable(parcel, field, PendingIntent.CREATOR) as PendingIntent?
+                    '\u0004' -> intent = readParcelable(parcel, field, PendingIntent.CREATOR)
                     '\u0005' -> b2 = readBinder(parcel, field)
                     '\u0006' -> b3 = readBinder(parcel, field)
                     '\b' -> pkg = readString(parcel, field)
@@ -398,7 +396,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
             var status: Status? = null
             while (parcel.dataPosition() < end) {
                 val field = parcel.readInt()
-                if (field.toChar() == '\u0001') status = readParcelable(parcel, field, Status.CREATOR) as Status? else skipField(parcel, field)
+                if (field.toChar() == '\u0001') status = readParcelable(parcel, field, Status.CREATOR) else skipField(parcel, field)
             }
             finishHeader(parcel, end)
             StatusResult(status)
@@ -408,7 +406,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
         27 -> { val code = parcel.readInt(); val hasIntent = parcel.readInt() != 0; val intent = if (hasIntent) Intent.CREATOR.createFromParcel(parcel) else null; IntentHolder(code, intent) }
         // The sender must be present, or !! throws NullPointerException. The intent may be null.
         // The two trailing ints are read in writer order.
-        28 -> { val sender = parcel.readParcelable<IntentSender>(IntentSender::class.java.classLoader)!!; val intent = parcel.readParcelable<Intent>(Intent::class.java.classLoader); val r = parcel.readInt(); val f = parcel.readInt(); SenderIntentHolder(sender, intent, r, f) }
+        28 -> { val sender = parcel.readParcelable<IntentSender>(IntentSender::class.java.classLoader)!!; val intent = parcel.readParcelable<Intent>(Intent::class.java.classLoader); val requestCode = parcel.readInt(); val flags = parcel.readInt(); SenderIntentHolder(sender, intent, requestCode, flags) }
         else -> {
             // Any kind outside 0–28 lands here, not only 29.
             val end = readHeader(parcel)
@@ -428,7 +426,7 @@ class ParcelCreator(@JvmField val kind: Int) : Parcelable.Creator<Any> {
                     '\u0002' -> deviceSyncMaxAge = readIntField(parcel, field)
                     '\u0003' -> pending = readLong(parcel, field)
                     '\u0004' -> cacheAge = readIntField(parcel, field)
-                    '\u0005' -> samples = readTypedArray(parcel, field, LocationSample.CREATOR) as Array<LocationSample>?
+                    '\u0005' -> samples = readTypedArray(parcel, field, LocationSample.CREATOR)
                     '\u0006' -> readBoolean(parcel, field)
                     else -> skipField(parcel, field)
                 }
