@@ -34,12 +34,10 @@ import auth.RemoveAccountListener
 import backendimpl.DecoratingBackend
 import bridge.ReplyAction
 import callbacks.SessionCallback
-import channels.Messenger
 import compat.AudioRecordCompat
 import completion.ResultCompleter
 import core.AppInstance
 import datacollection.DataCollectionSettings
-import emoji.FontLoader
 import emoji.LoaderCallback
 import encoder.CallbackDispatcher
 import encoder.CallbackRunnable
@@ -62,7 +60,6 @@ import lambdas.CapturedTask
 import lists.ArrayLists
 import messaging.IntentProcessor
 import messaging.MessageChannel
-import persistence.GuardedStore
 import quirks.QuirkRegistry
 import recording.MediaSpec
 import recording.NotifyTask
@@ -138,12 +135,12 @@ class DispatchTask(
             1 -> {
                 val items = subject as ArrayList<CameraInfoAdapter>
                 val listener = first as androidx.lifecycle.F_2
-                val permission = second as String?
+                val cameraId = second as String?
                 try {
                     // Only the first camera whose id equals second is used; no match does nothing,
                     // and IllegalArgumentException is swallowed.
-                    val action: CameraInfo? = items.firstOrNull { it.cameraId() == permission }
-                    action?.R()?.j(listener)
+                    val camera: CameraInfo? = items.firstOrNull { it.cameraId() == cameraId }
+                    camera?.R()?.j(listener)
                 } catch (ignored: IllegalArgumentException) {
                 }
             }
@@ -199,23 +196,23 @@ class DispatchTask(
             8 -> {
                 val config = subject as InitConfig
                 val initCallback = first as LoadCallback
-                val myFuture = second as ThreadPoolExecutor
+                val executor = second as ThreadPoolExecutor
                 try {
                     // A missing font provider throws here and is reported through onFailed below.
                     val emojiConfig = FontProviders.find(config.context as Context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val loader = emojiConfig.loader as FontLoader
+                    val loader = emojiConfig.loader
                     // The executor is assigned under the loader's lock before load() is started,
                     // so the loader sees it.
                     synchronized(loader.lock) {
-                        loader.executor = myFuture
+                        loader.executor = executor
                     }
-                    emojiConfig.loader.load(LoaderCallback(initCallback, myFuture))
+                    loader.load(LoaderCallback(initCallback, executor))
                 } catch (t2: Throwable) {
                     initCallback.onFailed(t2)
                     // The executor is shut down only on failure; on success it stays with the
                     // loader.
-                    myFuture.shutdown()
+                    executor.shutdown()
                 }
             }
             9 -> {
@@ -248,7 +245,7 @@ class DispatchTask(
                 } else {
                     val session = recorder.videoRecorder.encoderSession
                     // A request that already owns the current session is not configured again.
-                    when ((session.state as SessionState).ordinal) {
+                    when (session.state.ordinal) {
                         // Ordinals 0, 2 and 4 always reconfigure; 1 and 3 skip only when this very
                         // request already owns the session; any other ordinal throws.
                         0, 2, 4 -> {
@@ -262,7 +259,7 @@ class DispatchTask(
                             }
                         }
                         else -> {
-                            throw IllegalStateException("State ${session.state as SessionState} is not handled")
+                            throw IllegalStateException("State ${session.state} is not handled")
                         }
                     }
                 }
@@ -318,8 +315,8 @@ class DispatchTask(
 
                     // A fresh session starts in ordinal 0; any other state yields an already
                     // failed future instead of configuring.
-                    val configureFuture = if ((session2.state as SessionState).ordinal != 0) {
-                        val error = IllegalStateException("configure() shouldn't be called in ${session2.state as SessionState}")
+                    val configureFuture = if (session2.state.ordinal != 0) {
+                        val error = IllegalStateException("configure() shouldn't be called in ${session2.state}")
                         FailedFuture(error, 1)
                     } else {
                         // The state leaves ordinal 0 before the futures are created, so a second
@@ -352,10 +349,10 @@ class DispatchTask(
                 // listener and pending update are removed.
                 Checks.checkState("Surface update cancellation should only occur on main thread.", Threads.isMainThread())
                 (subject as AtomicBoolean).set(true)
-                val defaultSurfaceProcessor = second as SurfaceUpdate?
+                val update = second as SurfaceUpdate?
                 val outputNode: OutputRegistry = first as DefaultOutputRegistry
-                (outputNode.outputs.listeners as ArrayList<Any?>).remove(defaultSurfaceProcessor)
-                outputNode.pendingUpdates.remove(defaultSurfaceProcessor)
+                outputNode.outputs.listeners.remove(update)
+                outputNode.pendingUpdates.remove(update)
             }
             13 -> {
                 val audioSource = subject as AudioSourceController
@@ -374,16 +371,16 @@ class DispatchTask(
             }
             14 -> { // setCallback
                 val audioStream = (subject as AudioSourceStream).stream
-                val prevCallback = first as StreamCallback?
-                val newCallback = second as SequentialExecutor?
+                val streamCallback = first as StreamCallback?
+                val executor = second as SequentialExecutor?
                 Checks.checkState("AudioStream can not be started when setCallback.", !audioStream.started.get())
                 audioStream.checkNotReleased()
-                audioStream.callback = prevCallback
-                audioStream.callbackExecutor = newCallback
+                audioStream.callback = streamCallback
+                audioStream.callbackExecutor = executor
 
                 // From API 29 the previous recording callback is unregistered and the same
                 // instance is registered again with the new executor.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     audioStream.recordingCallback?.let { last ->
                         AudioRecordCompat.unregisterCallback(audioStream.audioRecord, last)
                     }
@@ -391,7 +388,7 @@ class DispatchTask(
                     if (audioStream.recordingCallback == null) {
                         audioStream.recordingCallback = RecordingCallback(audioStream)
                     }
-                    AudioRecordCompat.registerCallback(audioStream.audioRecord, newCallback, audioStream.recordingCallback)
+                    AudioRecordCompat.registerCallback(audioStream.audioRecord, executor, audioStream.recordingCallback)
                 }
             }
             15 -> {
@@ -546,7 +543,7 @@ class DispatchTask(
                 n[2] = request
                 val receiver = webViewHelper.registrar
                 val num = receiver.codec()
-                MessageChannel(receiver.messenger as Messenger,
+                MessageChannel(receiver.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", num,
                     null).send(ArrayLists.of(n), ReplyHandler(6, w1))
             }
@@ -565,7 +562,7 @@ class DispatchTask(
                 n[2] = request
                 val receiver = webViewHelper.registrar
                 val num = receiver.codec()
-                MessageChannel(receiver.messenger as Messenger,
+                MessageChannel(receiver.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
                     num, null).send(ArrayLists.of(n), ReplyHandler(7, w1))
             }
@@ -585,9 +582,8 @@ class DispatchTask(
                         callback?.onScheduled(IllegalArgumentException(error))
                     } else {
                         val backend = (chosenFactory as DecoratingBackend).decorate(event)
-                        val executor = scheduler.guard
                         val task = CapturedTask(scheduler, request, backend, 6)
-                        (executor as GuardedStore).runCriticalSection(task)
+                        scheduler.guard.runCriticalSection(task)
                         callback?.onScheduled(null)
                     }
                 } catch (e3: Exception) {

@@ -8,8 +8,11 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraMetadata
 import android.hardware.camera2.CaptureRequest
+import android.media.AudioFormat
 import android.media.MediaCodec
+import android.media.MediaRecorder
 import android.os.BaseBundle
 import android.os.Build
 import android.os.RemoteException
@@ -44,7 +47,6 @@ import channels.ApiMessenger
 import channels.BinaryMessageHandler
 import channels.EventSink
 import channels.JsonCodec
-import channels.MessageCodec
 import channels.MessageHandler
 import channels.MessageReply
 import channels.MethodCallHandler
@@ -59,8 +61,6 @@ import clocks.Clock
 import com.google.android.datatransport.cct.CctBackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
 import com.google.android.gms.maps.model.CameraPosition
-
-import compat.CameraMetadataWrapper
 
 import concurrent.PendingResult
 import concurrent.Upgrader
@@ -90,7 +90,6 @@ import java.nio.ByteBuffer
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
-import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
 import json.JsonStrings
@@ -183,8 +182,6 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
     // Constructors for the individual kinds.
     constructor(delegate: MapDelegate) {
         kind = 17
-        HashMap<Any, Any>()
-        HashMap<Any, Any>()
         Checks.checkNotNull(delegate)
         target = delegate
     }
@@ -207,7 +204,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
 
     constructor(view: View, inputMethodManager: InputMethodManager, channel: ChannelHandler) {
         kind = 7
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             io.flutter.plugin.editing.f_2.j(view)
         }
         owner = view
@@ -407,18 +404,18 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                     1,
                     owner as Rational
                 )
-                val sampleRate = resolvedInfo.captureSampleRate
-                val sampleRate1 = resolvedInfo.encodeSampleRate
+                val captureSampleRate = resolvedInfo.captureSampleRate
+                val encodeSampleRate = resolvedInfo.encodeSampleRate
                 Logger.d(
                     "DefAudioResolver",
-                    "Using AUDIO sample rate resolved from AudioSpec: Capture sample rate: " + sampleRate + "Hz. Encode sample rate: " + sampleRate1 + "Hz."
+                    "Using AUDIO sample rate resolved from AudioSpec: Capture sample rate: " + captureSampleRate + "Hz. Encode sample rate: " + encodeSampleRate + "Hz."
                 )
                 val builder = AudioSettings.builder()
-                builder.audioSource = 5
-                builder.audioFormat = 2
+                builder.audioSource = MediaRecorder.AudioSource.CAMCORDER
+                builder.audioFormat = AudioFormat.ENCODING_PCM_16BIT
                 builder.channelCount = 1
-                builder.captureSampleRate = sampleRate
-                builder.encodeSampleRate = sampleRate1
+                builder.captureSampleRate = captureSampleRate
+                builder.encodeSampleRate = encodeSampleRate
                 return builder.build()
             }
             24 -> {
@@ -428,9 +425,8 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                 )
             }
             else -> {
-                val clock = Clock(4)
                 return EventStore(
-                    clock,
+                    Clock(4),
                     Clock(3),
                     StoreConfig.DEFAULT, (target as ChannelHandler).get() as SchemaManager,
                     owner as LazyValue
@@ -450,27 +446,26 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         when (kind) {
             5 -> {
                 val data = owner as ConfigurationQueue
-                val message = target as ConfigEntry
-                (data.sentQueue as ConcurrentLinkedQueue<Any?>).remove(message)
+                val entry = target as ConfigEntry
+                data.sentQueue.remove(entry)
 
-                if ((data.sentQueue as ConcurrentLinkedQueue<*>).isEmpty()) {
+                if (data.sentQueue.isEmpty()) {
                     Log.e("SettingsChannel",
-                        "The queue becomes empty after removing config generation " + message.generation)
+                        "The queue becomes empty after removing config generation " + entry.generation)
                 }
             }
             else -> {
                 // owner is the kind-11 handler that created this reply, and its BasicChannel codec
                 // encodes the result.
                 val buffer: ByteBuffer? =
-                    (((owner as PluginHandler).owner as BasicChannel).codec as MessageCodec).encodeMessage(message)
+                    ((owner as PluginHandler).owner as BasicChannel).codec.encodeMessage(message)
                 (target as BinaryReply).reply(buffer)
             }
         }
     }
     override fun prepareActionMode(mode: ActionMode?, menu: ActionMenu?): Boolean {
-        val v: View = (owner as ActivityDelegate).subDecor
         // Insets are requested again before the wrapped callback prepares the menu.
-        v.requestApplyInsets()
+        (owner as ActivityDelegate).subDecor.requestApplyInsets()
         return (target as ActionModeCallback).prepareActionMode(mode, menu)
     }
 
@@ -478,7 +473,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         val metadata = (target as CameraProperties).metadata
         val key = CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE
         // The non-null assertion throws if the camera metadata lacks the active array size.
-        return (metadata as CameraMetadataWrapper).get(key)!! as Rect
+        return metadata.get(key)!!
     }
 
     override fun getMaxZoomRatio(): Float {
@@ -609,10 +604,8 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         // These are the same keys that applyZoomRatio may set, so removing them clears every zoom
         // parameter it added.
         val triggerKeys = arrayListOf<CaptureRequest.Key<*>>(CaptureRequest.CONTROL_ZOOM_RATIO)
-        if (Build.VERSION.SDK_INT >= 34) {
-            val settingsOverrideKey: CaptureRequest.Key<*> =
-                CaptureRequest.CONTROL_SETTINGS_OVERRIDE
-            triggerKeys.add(settingsOverrideKey)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            triggerKeys.add(CaptureRequest.CONTROL_SETTINGS_OVERRIDE)
         }
 
         return requestControl.removeParameters(triggerKeys, RequestType.DEFAULT)
@@ -627,13 +620,13 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         )
         val builder = mutableMapOf<CaptureRequest.Key<*>, Any>(CaptureRequest.CONTROL_ZOOM_RATIO to zoomRatio)
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt >= 34) {
+        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val metadata = (target as CameraProperties).metadata
-            if (sdkInt >= 34) {
-                val availableOverrides = (metadata as CameraMetadataWrapper)
-                    .get(CameraCharacteristics.CONTROL_AVAILABLE_SETTINGS_OVERRIDES) as IntArray?
-                if (availableOverrides != null && availableOverrides.contains(1)) {
-                    builder[CaptureRequest.CONTROL_SETTINGS_OVERRIDE] = 1
+            if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                val availableOverrides = metadata
+                    .get(CameraCharacteristics.CONTROL_AVAILABLE_SETTINGS_OVERRIDES)
+                if (availableOverrides != null && availableOverrides.contains(CameraMetadata.CONTROL_SETTINGS_OVERRIDE_ZOOM)) {
+                    builder[CaptureRequest.CONTROL_SETTINGS_OVERRIDE] = CameraMetadata.CONTROL_SETTINGS_OVERRIDE_ZOOM
                 }
             }
         }
@@ -648,11 +641,11 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                 // reply.
                 try {
                     (target as MessageHandler).onMessage(
-                        (channel.codec as MessageCodec).decodeMessage(message),
+                        channel.codec.decodeMessage(message),
                         PluginHandler(10, this, f)
                     )
                 } catch (e: RuntimeException) {
-                    Log.e("BasicMessageChannel#" + channel.name as String, "Failed to handle message", e)
+                    Log.e("BasicMessageChannel#" + channel.name, "Failed to handle message", e)
                     f.reply(null)
                 }
             }
@@ -704,8 +697,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         (delegate.appCompatCallback as SupportCallback).onSupportActionModeFinished(delegate.actionMode)
         // actionMode is cleared only after the support callback has been given it.
         delegate.actionMode = null
-        val v: View = delegate.subDecor
-        v.requestApplyInsets()
+        delegate.subDecor.requestApplyInsets()
         delegate.onActionModeDestroyed()
     }
 
@@ -738,8 +730,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                 audioStream.encoder.inputBuffers.remove(target as EncoderInput)
                 // A CodecException is reported with code 1, and any other throwable with 0.
                 if (e is MediaCodec.CodecException) {
-                    val codecException = e as MediaCodec.CodecException
-                    audioStream.encoder.handleEncodeError(codecException.message, 1, codecException)
+                    audioStream.encoder.handleEncodeError(e.message, 1, e)
                 } else {
                     audioStream.encoder.handleEncodeError(e.message, 0, e)
                 }
@@ -829,7 +820,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                         val listener = source.audioSourceCallback
                         // Only when audioFormat is 2 are the bytes read as shorts for the
                         // amplitude.
-                        if (source.audioFormat == 2) {
+                        if (source.audioFormat == AudioFormat.ENCODING_PCM_16BIT) {
                             val buffer = byteBuffer.asShortBuffer()
                             var max = 0.0
                             while (buffer.hasRemaining()) {
@@ -877,10 +868,10 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
             return
         }
         if (!plugin.hasPermission()) {
-            (target as StreamPlugin).requestPermission()
+            plugin.requestPermission()
             return
         }
-        (target as StreamPlugin).startUpdates()
+        plugin.startUpdates()
     }
 
     fun findViewInRange(ifs: Int, ife: Int, ss: Int, sac: Int): View? {
@@ -936,21 +927,21 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         // A null owner means the backend map has not been built yet. After the first call it holds
         // a map, so metadata is read only once per instance.
         if (owner == null) {
-            val packageManager = target as Context
+            val context = target as Context
 
             var metadata: BaseBundle?
             try {
                 // Get metadata
-                val pm = packageManager.packageManager
+                val packageManager = context.packageManager
 
-                if (pm == null) {
+                if (packageManager == null) {
                     Log.w("BackendRegistry", "Context has no PackageManager.")
                     metadata = null
                 } else {
                     val info
-                    = pm.getServiceInfo(
+                    = packageManager.getServiceInfo(
                         ComponentName(
-                            packageManager,
+                            context,
                             TransportBackendDiscovery::class.java
                         ), PackageManager.GET_META_DATA
                     )
