@@ -1,8 +1,10 @@
 package X0
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /** On-start action. */
 fun interface n_2 {
-    suspend fun invoke(collector: e6.h_2): Any?
+    suspend fun invoke(collector: FlowCollector<Any?>): Any?
 }
 
 /** Whether to go on with a value. */
@@ -12,5 +14,5 @@ fun interface o_2 {
 
 /** On-completion action; cause is null after a normal end. */
 fun interface q_2 {
-    suspend fun a(collector: e6.h_2, cause: Throwable?): Any?
+    suspend fun a(collector: FlowCollector<Any?>, cause: Throwable?): Any?
 }

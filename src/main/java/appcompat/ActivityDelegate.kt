@@ -1,8 +1,8 @@
 package appcompat
 
-import actionmode.ActionMode
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.view.ActionMode
 import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.Window

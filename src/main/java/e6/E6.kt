@@ -4,25 +4,23 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-typealias h_2 = FlowCollector<Any?>
-
 /** A flow: [n] collects it into a collector. */
 interface g_2 {
-    suspend fun n(collector: h_2)
+    suspend fun n(collector: FlowCollector<Any?>)
 }
 
 /** A kotlinx [Flow] as a [g_2]. */
 class W_2(@JvmField val a: Flow<Any?>) : g_2 {
-    override suspend fun n(collector: h_2) = a.collect(collector)
+    override suspend fun n(collector: FlowCollector<Any?>) = a.collect(collector)
 }
 
 /** Collector that rethrows [a] on any emission. */
-class Y_2(@JvmField val a: Throwable) : h_2 {
+class Y_2(@JvmField val a: Throwable) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) = throw a
 }
 
 /** Drops values while [c] holds; flag [a] is set at the first one that passes. */
-class e_2(@JvmField val a: kotlin.jvm.internal.Ref.BooleanRef, @JvmField val b: h_2, @JvmField val c: R5.p_2) : h_2 {
+class e_2(@JvmField val a: kotlin.jvm.internal.Ref.BooleanRef, @JvmField val b: FlowCollector<Any?>, @JvmField val c: R5.p_2) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (!a.element && c.a(value)) return
         a.element = true
@@ -38,7 +36,7 @@ object L_2 {
 
     /** Collects [flow] into [collector]; returns what the upstream threw, or null. */
     @JvmStatic
-    suspend fun f(flow: g_2, collector: h_2): Throwable? {
+    suspend fun f(flow: g_2, collector: FlowCollector<Any?>): Throwable? {
         var downstream: Throwable? = null
         try {
             flow.n(FlowCollector { v ->

@@ -1,7 +1,7 @@
 package json
 
-import bytes.Buffer
 import java.io.IOException
+import okio.Buffer
 
 object JsonStrings {
     /** Writes [value] to [sink] as a quoted JSON string literal, escaping what JSON requires. */

@@ -1,6 +1,5 @@
 package pipe
 
-import coroutine.LaunchBlock
 import futures.FutureCompleter
 import integration.CameraHandle
 import integration.CameraUseCaseSession
@@ -27,8 +26,8 @@ class CompleterBlock(
     private val session: CameraUseCaseSession,
     private val index: Int,
     private val action: CompletionAction,
-) : LaunchBlock {
-    override suspend fun run(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         try {
             completer.set(action.run(session, index))
         } catch (e: CancellationException) {

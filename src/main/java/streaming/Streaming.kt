@@ -2,7 +2,6 @@ package streaming
 
 import android.view.Surface
 import channels.EventSink
-import coroutine.LaunchBlock
 import imaging.AnalysisFrame
 import java.util.concurrent.Executor
 import java.util.function.Consumer
@@ -50,8 +49,8 @@ class FrameDispatch(private val handler: ImageStreamHandler, private val map: Mu
 }
 
 /** Closes a frame once the stream has read it. */
-class FrameCloseBlock(handler: ImageStreamHandler, private val frame: AnalysisFrame, continuation: Any?) : LaunchBlock {
-    override suspend fun run(scope: CoroutineScope) = frame.close()
+class FrameCloseBlock(handler: ImageStreamHandler, private val frame: AnalysisFrame, continuation: Any?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = frame.close()
 }
 
 fun interface LocationCallback {

@@ -1,11 +1,13 @@
 package u
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /** Transform: emits what it makes of a value into the collector. */
 fun interface J_2 {
-    suspend fun a(collector: e6.h_2, value: Any?)
+    suspend fun a(collector: FlowCollector<Any?>, value: Any?)
 }
 
 /** Catch handler. */
 fun interface K_2 {
-    suspend fun a(collector: e6.h_2, cause: Throwable)
+    suspend fun a(collector: FlowCollector<Any?>, cause: Throwable)
 }

@@ -38,6 +38,7 @@ import java.util.PriorityQueue
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.FlowCollector
 import u.J_2
 
 /**
@@ -407,7 +408,7 @@ class DispatchHandler : U.c_2, D_2, SilentAuthenticationCallback, j5.i_2, H2.p_2
         (extra as HashMap<*, *>).remove(value)
     }
 
-    override suspend fun n(collector: e6.h_2) {
+    override suspend fun n(collector: FlowCollector<Any?>) {
         when (kind) {
             15 -> {
                 val action = payload as X0.q_2

@@ -1,6 +1,5 @@
 package flutter.bridge
 
-import actionmode.ActionMode
 import actionmode.ActionModeCallback
 
 import android.content.ComponentName
@@ -20,6 +19,8 @@ import android.os.SystemClock
 import android.util.Log
 import android.util.Range
 import android.util.Rational
+import android.view.ActionMode
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -34,10 +35,6 @@ import audio.AudioStream
 import audio.AudioStreamException
 
 import base.RemoteCallException
-
-import bytes.Buffer
-import bytes.ByteString
-import bytes.ByteStringOptions
 
 import capture.CameraProperties
 import capture.RequestControl
@@ -106,12 +103,14 @@ import maps.UiSettingsDelegate
 import media.AudioSpec
 import media.DispatchTask
 
-import menu.ActionMenu
-
 import messaging.BasicChannel
 
 import messenger.BinaryMessenger
 import messenger.BinaryReply
+
+import okio.Buffer
+import okio.ByteString
+import okio.Options
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -305,7 +304,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
 
                 // The sources are cloned, so later changes to the caller's array do not reach this
                 // handler.
-                return PluginHandler(29, sources.clone(), ByteStringOptions.of(*buffers.requireNoNulls()), false)
+                return PluginHandler(29, sources.clone(), Options.of(*buffers.requireNoNulls()), false)
             } catch (e: IOException) {
                 // Writes go to an in-memory Buffer, so an IOException is treated as impossible.
                 throw AssertionError(e)
@@ -463,7 +462,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
             }
         }
     }
-    override fun prepareActionMode(mode: ActionMode?, menu: ActionMenu?): Boolean {
+    override fun prepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         // Insets are requested again before the wrapped callback prepares the menu.
         (owner as ActivityDelegate).subDecor.requestApplyInsets()
         return (target as ActionModeCallback).prepareActionMode(mode, menu)
@@ -739,7 +738,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
     }
 
 
-    override fun onPrepareActionMode(mode: ActionMode?, menu: ActionMenu?): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         return (target as ActionModeCallback).onPrepareActionMode(mode, menu)
     }
     override fun onSuccess(result: Any?) {

@@ -24,6 +24,7 @@ import checks.StateChecks
 
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 import com.microsoft.identity.common.internal.broker.InstallCertActivityLauncher
@@ -32,10 +33,6 @@ import com.microsoft.identity.common.java.net.HttpResponse
 import com.microsoft.identity.common.java.providers.oauth2.ITokenResponseHandler
 import com.microsoft.identity.common.java.providers.oauth2.OAuth2Strategy
 import com.microsoft.identity.common.java.providers.oauth2.TokenResult
-
-import coroutine.Launcher
-
-import dispatch.IoScheduler
 
 import effects.SettableResult
 import effects.SurfaceOutputHandle
@@ -73,6 +70,10 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
 import listenable.PendingFuture
 
 import pipeline.DeferredRunnable
@@ -88,8 +89,6 @@ import plugin.ScannerPlugin
 
 import processing.CaptureError
 import processing.ProcessingRequest
-
-import reflection.ReflectionText
 
 import results.ActivityOutcome
 import results.ActivityResultListener
@@ -212,14 +211,14 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                     return constructor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionText.constructorToString(constructor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args",
                         e,
                     )
                 } catch (e: InvocationTargetException) {
                     // Passes on the cause, so the constructor's own exception is reported instead
                     // of the reflection wrapper.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + ReflectionText.constructorToString(constructor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args",
                         e.cause,
                     )
                 } catch (e: IllegalAccessException) {
@@ -305,7 +304,7 @@ class ResultCallbackAdapter(@JvmField val target: Any?, @JvmField val kind: Int)
                     }
                     // The close is launched only after every read of the frame above, and after
                     // the dispatch has been posted.
-                    Launcher.launch(Launcher.scopeOf(IoScheduler.shared), null, null, FrameCloseBlock(handler, frame, null), 3)
+                    CoroutineScope(Dispatchers.IO).launch(block = FrameCloseBlock(handler, frame, null))
                     handler.lastFrameTime = System.currentTimeMillis()
                 } else {
                     frame.close()

@@ -16,12 +16,6 @@ import common.NamedThreadFactory
 
 import core.CameraContext
 
-import coroutine.Launcher
-
-import ctx.ContextElement
-
-import flows.FlowSource
-
 import futures.FutureCompleter
 import futures.FutureResolver
 
@@ -48,7 +42,12 @@ import java.util.ArrayDeque
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 
-import overflow.OverflowPolicy
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 
 import pipe.CameraMetadataSource
 import pipe.CameraProperties
@@ -58,8 +57,6 @@ import pipe.CompletionAction
 import pipe.RequestControl
 
 import quirks.CameraQuirks
-
-import scope.LaunchScope
 
 import services.TorchFlashControl
 
@@ -98,7 +95,7 @@ class CameraGraphProvider : FutureResolver, InstanceProvider {
     @JvmField
     var extra: Any?
 
-    constructor(scope: LaunchScope, session: CameraUseCaseSession, index: Int, action: CompletionAction) {
+    constructor(scope: CoroutineScope, session: CameraUseCaseSession, index: Int, action: CompletionAction) {
         // In this form, launchCoroutine reads target as the launch scope, guard as the session and
         // extra as the completion action.
         this.target = scope
@@ -304,7 +301,7 @@ class CameraGraphProvider : FutureResolver, InstanceProvider {
         val block = CompleterBlock(completer, null, guard as CameraUseCaseSession, index, extra as CompletionAction)
         // Each call launches a new coroutine in the target scope, carrying the session, index and
         // action captured at construction.
-        return Launcher.launch(target as LaunchScope, null, null, block, 3)
+        return (target as CoroutineScope).launch(block = block)
     }
 
     /**
@@ -329,7 +326,7 @@ class CameraGraphProvider : FutureResolver, InstanceProvider {
         extra = removalCallback
     }
 
-    constructor(index: Int, context: ContextElement, overflow: OverflowPolicy, flow: FlowSource) {
+    constructor(index: Int, context: CoroutineContext, overflow: BufferOverflow, flow: Flow<*>) {
         this.target = flow
         this.index = index
         this.guard = overflow

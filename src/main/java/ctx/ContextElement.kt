@@ -1,3 +1,0 @@
-package ctx
-
-typealias ContextElement = kotlin.coroutines.CoroutineContext

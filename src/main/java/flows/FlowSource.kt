@@ -1,3 +1,0 @@
-package flows
-
-typealias FlowSource = kotlinx.coroutines.flow.Flow<*>

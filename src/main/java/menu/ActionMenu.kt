@@ -1,3 +1,0 @@
-package menu
-
-typealias ActionMenu = android.view.Menu

@@ -1,3 +1,0 @@
-package overflow
-
-typealias OverflowPolicy = kotlinx.coroutines.channels.BufferOverflow

@@ -1,3 +1,0 @@
-package scope
-
-typealias LaunchScope = kotlinx.coroutines.CoroutineScope
