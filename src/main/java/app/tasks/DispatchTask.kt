@@ -57,7 +57,6 @@ import futures.FailedFuture
 import futures.FutureUtils
 import gating.Gate
 import lambdas.CapturedTask
-import lists.ArrayLists
 import messaging.IntentProcessor
 import messaging.MessageChannel
 import quirks.QuirkRegistry
@@ -157,9 +156,9 @@ class DispatchTask(
                 }
             }
             3 -> {
-                val appHost = subject as Toggle
+                val toggle = subject as Toggle
                 // Exactly one of the two runnables runs, chosen by the toggle.
-                if (appHost.isOn) {
+                if (toggle.isOn) {
                     (first as Runnable).run()
                 } else {
                     (second as Runnable).run()
@@ -170,9 +169,9 @@ class DispatchTask(
                 accessor.putEntry(first as Slot?, second as Map.Entry<*, *>?)
             }
             5 -> {
-                val deps = subject as Gate
+                val gate = subject as Gate
                 // Exactly one of the two runnables runs, chosen by the gate.
-                if (deps.isOpen) {
+                if (gate.isOpen) {
                     (first as Runnable).run()
                 } else {
                     (second as Runnable).run()
@@ -219,9 +218,9 @@ class DispatchTask(
                 val helper = (subject as AccountHandler).clientHolder
                 // If the client holder is not ready, the failure is reported under "removeAccount"
                 // and no account is removed.
-                val passedResult = helper.isReady()
+                val ready = helper.isReady()
                 val tracker = second as PendingResult?
-                if (!passedResult) {
+                if (!ready) {
                     AccountHandler.reportNotReady(tracker, "removeAccount")
                 } else {
                     val account = helper.application?.getAccount(first as String?)
@@ -265,8 +264,8 @@ class DispatchTask(
                 }
 
                 if (performConfigure) {
-                    val s = recorder.videoRecorder
-                    val session2 = EncoderSession(s.encoderFactory, s.executor, s.backgroundExecutor)
+                    val videoRecorder = recorder.videoRecorder
+                    val session = EncoderSession(videoRecorder.encoderFactory, videoRecorder.executor, videoRecorder.backgroundExecutor)
                     val mediaSpec = VideoRecorder.currentMediaSpec(recorder.videoRecorder.mediaSpecSource) as MediaSpec
                     val camera = request.camera
                     val selection = EncoderResolver.resolve(camera, mediaSpec, recorder.videoRecorder.capabilities)
@@ -315,30 +314,30 @@ class DispatchTask(
 
                     // A fresh session starts in ordinal 0; any other state yields an already
                     // failed future instead of configuring.
-                    val configureFuture = if (session2.state.ordinal != 0) {
-                        val error = IllegalStateException("configure() shouldn't be called in ${session2.state}")
+                    val configureFuture = if (session.state.ordinal != 0) {
+                        val error = IllegalStateException("configure() shouldn't be called in ${session.state}")
                         FailedFuture(error, 1)
                     } else {
                         // The state leaves ordinal 0 before the futures are created, so a second
                         // configure on this session takes the failing branch.
-                        session2.state = SessionState.INITIALIZING
-                        session2.surfaceRequest = request
+                        session.state = SessionState.INITIALIZING
+                        session.surfaceRequest = request
 
-                        Logs.debug("VideoEncoderSession", "Create VideoEncoderSession: $session2")
+                        Logs.debug("VideoEncoderSession", "Create VideoEncoderSession: $session")
 
-                        session2.readyFuture = FutureAdapter.getFuture(SessionFutureBinder(session2, 0))
-                        session2.releaseFuture = FutureAdapter.getFuture(SessionFutureBinder(session2, 1))
-                        val configWith = FutureAdapter.getFuture(CapturedTask(session2, request, settings, 5))
+                        session.readyFuture = FutureAdapter.getFuture(SessionFutureBinder(session, 0))
+                        session.releaseFuture = FutureAdapter.getFuture(SessionFutureBinder(session, 1))
+                        val configWith = FutureAdapter.getFuture(CapturedTask(session, request, settings, 5))
 
-                        FutureUtils.addCallback(configWith, SessionCallback(session2, 28), session2.executor as SequentialExecutor)
+                        FutureUtils.addCallback(configWith, SessionCallback(session, 28), session.executor as SequentialExecutor)
                         FutureUtils.nonCancellable(configWith)
                     }
 
                     val owner = recorder.videoRecorder
                     // The new session replaces the old one whether or not configuring later
                     // succeeds; the outcome is handled on the recorder's executor.
-                    owner.encoderSession = session2
-                    FutureUtils.addCallback(configureFuture, DispatchHandler(27, recorder, session2, false), owner.executor)
+                    owner.encoderSession = session
+                    FutureUtils.addCallback(configureFuture, DispatchHandler(27, recorder, session, false), owner.executor)
                 } else {
                     Logs.warn("Recorder", "Ignore the SurfaceRequest $first isServiced: ${request.completer.future.isDone()}" +
                             " VideoEncoderSession: ${recorder.videoRecorder.encoderSession} has been configured with a persistent in-progress recording.")
@@ -392,32 +391,32 @@ class DispatchTask(
                 }
             }
             15 -> {
-                val event = first as AppInstance
-                val din = second as ResultCompleter
+                val app = first as AppInstance
+                val completer = second as ResultCompleter
                 val receiver = CorePlugin.registry
                 // checkNotDeleted runs before each read of the app's state.
                 try {
-                    event.checkNotDeleted()
-                    val appName = event.name
-                    event.checkNotDeleted()
-                    val options = CorePlugin.toPigeonOptions(event.options)
-                    event.checkNotDeleted()
-                    val platformEvent = (event.dataCollection.get() as DataCollectionSettings)
+                    app.checkNotDeleted()
+                    val appName = app.name
+                    app.checkNotDeleted()
+                    val options = CorePlugin.toPigeonOptions(app.options)
+                    app.checkNotDeleted()
+                    val settings = (app.dataCollection.get() as DataCollectionSettings)
                     val dataCollectionEnabled: Boolean
                     // The flag is read under the settings object's own lock.
-                    synchronized(platformEvent) {
-                        dataCollectionEnabled = platformEvent.enabled
+                    synchronized(settings) {
+                        dataCollectionEnabled = settings.enabled
                     }
-                    val platformEvent1 = FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(event)
-                    val payload = TaskAwaiter.await(platformEvent1) as Map<String, Any>?
-                    val cloudMessagingPayload = PigeonAppInfo()
-                    cloudMessagingPayload.name = appName ?: throw IllegalStateException("Nonnull field \"name\" is null.")
-                    cloudMessagingPayload.options = options
-                    cloudMessagingPayload.dataCollectionEnabled = dataCollectionEnabled
-                    cloudMessagingPayload.pluginConstants = payload ?: throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
-                    din.setResult(cloudMessagingPayload)
+                    val constantsTask = FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(app)
+                    val payload = TaskAwaiter.await(constantsTask) as Map<String, Any>?
+                    val appInfo = PigeonAppInfo()
+                    appInfo.name = appName ?: throw IllegalStateException("Nonnull field \"name\" is null.")
+                    appInfo.options = options
+                    appInfo.dataCollectionEnabled = dataCollectionEnabled
+                    appInfo.pluginConstants = payload ?: throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
+                    completer.setResult(appInfo)
                 } catch (ex: Exception) {
-                    din.setException(ex)
+                    completer.setException(ex)
                 }
             }
             16 -> {
@@ -484,30 +483,30 @@ class DispatchTask(
                 }
             }
             18 -> {
-                val outputQueue = subject as ObserverRegistry
-                val providedMap = outputQueue.observers
+                val registry = subject as ObserverRegistry
+                val observers = registry.observers
                 val observer = first as StateObserver
                 val executor = second as Executor
                 // The observer is stored before the first notification; registering it again
                 // replaces its executor.
-                providedMap[observer] = executor
-                val current = outputQueue.latestValue
+                observers[observer] = executor
+                val current = registry.latestValue
                 // The current value is delivered at once on the observer's own executor.
                 executor.execute(NotifyTask(16, observer, current))
             }
             19 -> {
-                val e = subject as CallbackDispatcher
+                val dispatcher = subject as CallbackDispatcher
                 val consumer = second as EncoderCallback?
-                val preExecutor = first as Executor
+                val executor = first as Executor
                 // Nothing is dispatched while the encoder is in ERROR.
-                if (e.encoder.state != EncoderState.ERROR) {
+                if (dispatcher.encoder.state != EncoderState.ERROR) {
                     try {
                         // A null consumer throws NullPointerException, which is not caught; only a
                         // rejected execution is logged.
                         Objects.requireNonNull(consumer)
-                        preExecutor.execute(CallbackRunnable(consumer, 0))
+                        executor.execute(CallbackRunnable(consumer, 0))
                     } catch (e2: RejectedExecutionException) {
-                        Logs.error(e.encoder.tag, "Unable to post to the supplied executor.", e2)
+                        Logs.error(dispatcher.encoder.tag, "Unable to post to the supplied executor.", e2)
                     }
                 }
             }
@@ -530,41 +529,41 @@ class DispatchTask(
             }
             21 -> {
                 // Platform channel call: onReceivedClientCertRequest
-                val w1 = ReplyAction(11)
+                val reply = ReplyAction(11)
                 // Arguments go in the order proxy, view, request, the order the channel method
                 // expects.
-                val n = arrayOfNulls<Any>(3)
+                val args = arrayOfNulls<Any>(3)
                 val server = subject as WebViewClientProxy
-                val webViewHelper = server.api
-                n[0] = server
+                val api = server.api
+                args[0] = server
                 val view = first as WebView
-                n[1] = view
+                args[1] = view
                 val request = second as ClientCertRequest
-                n[2] = request
-                val receiver = webViewHelper.registrar
-                val num = receiver.codec()
+                args[2] = request
+                val receiver = api.registrar
+                val codec = receiver.codec()
                 MessageChannel(receiver.messenger,
-                    "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", num,
-                    null).send(ArrayLists.of(n), ReplyHandler(6, w1))
+                    "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", codec,
+                    null).send(arrayListOf(*args), ReplyHandler(6, reply))
             }
             22 -> {
                 // Platform channel call: requestLoading
-                val w1 = ReplyAction(11)
+                val reply = ReplyAction(11)
                 // Arguments go in the order proxy, view, request, the order the channel method
                 // expects.
-                val n = arrayOfNulls<Any>(3)
+                val args = arrayOfNulls<Any>(3)
                 val server = subject as WebViewClientProxy
-                val webViewHelper = server.api
-                n[0] = server
+                val api = server.api
+                args[0] = server
                 val view = first as WebView
-                n[1] = view
+                args[1] = view
                 val request = second as WebResourceRequest
-                n[2] = request
-                val receiver = webViewHelper.registrar
-                val num = receiver.codec()
+                args[2] = request
+                val receiver = api.registrar
+                val codec = receiver.codec()
                 MessageChannel(receiver.messenger,
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
-                    num, null).send(ArrayLists.of(n), ReplyHandler(7, w1))
+                    codec, null).send(arrayListOf(*args), ReplyHandler(7, reply))
             }
             else -> {
                 val request = first as TransportTarget
