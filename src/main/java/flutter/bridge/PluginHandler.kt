@@ -161,21 +161,21 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         this.kind = kind
     }
 
-    constructor(kind: Int, arg1: Any?, arg2: Any?) {
+    constructor(kind: Int, owner: Any?, target: Any?) {
         this.kind = kind
-        this.owner = arg1
-        this.target = arg2
+        this.owner = owner
+        this.target = target
     }
 
 
     /**
-     * The arguments are stored in swapped order compared with the three-argument constructor. arg
-     * goes to target and arg0 to owner, and the flag is not stored.
+     * The arguments are stored in swapped order compared with the three-argument constructor:
+     * target comes first and owner second, and the flag is not stored.
      */
-    constructor(kind: Int, arg: Any?, arg0: Any?, reversed: Boolean) {
+    constructor(kind: Int, target: Any?, owner: Any?, reversed: Boolean) {
         this.kind = kind
-        this.target = arg
-        this.owner = arg0
+        this.target = target
+        this.owner = owner
     }
 
     // Constructors for the individual kinds.
@@ -273,7 +273,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
 
     constructor(upgrader: Upgrader) : this(13, EmptyValue.INSTANCE, upgrader)
 
-    constructor(geofence: ApiMessenger, suffix: String) : this(
+    constructor(messenger: ApiMessenger, suffix: String) : this(
         8,
         when {
             // An empty suffix is stored as "". Otherwise it gets a leading dot, so "abc" becomes
@@ -281,7 +281,7 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
             suffix.isEmpty() -> ""
             else -> ".$suffix"
         },
-        geofence
+        messenger
     )
 
     companion object {
@@ -724,14 +724,14 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                 }
             }
             else -> {
-                val audioStream = owner as EncoderCallback
+                val callback = owner as EncoderCallback
                 // The input is dropped from the tracked set whether it ended in error or success.
-                audioStream.encoder.inputBuffers.remove(target as EncoderInput)
+                callback.encoder.inputBuffers.remove(target as EncoderInput)
                 // A CodecException is reported with code 1, and any other throwable with 0.
                 if (e is MediaCodec.CodecException) {
-                    audioStream.encoder.handleEncodeError(e.message, 1, e)
+                    callback.encoder.handleEncodeError(e.message, 1, e)
                 } else {
-                    audioStream.encoder.handleEncodeError(e.message, 0, e)
+                    callback.encoder.handleEncodeError(e.message, 0, e)
                 }
             }
         }
@@ -797,14 +797,14 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
                     if (source.isMuted) {
                         // zeroBytes is shared across calls and is never written with anything but
                         // zeros. It is only grown when a read is larger than it.
-                        var temp = source.zeroBytes
+                        var zeros = source.zeroBytes
                         // Reallocate buffer if necessary.
-                        if (temp == null || temp.size < size) {
-                            temp = ByteArray(size)
-                            source.zeroBytes = temp
+                        if (zeros == null || zeros.size < size) {
+                            zeros = ByteArray(size)
+                            source.zeroBytes = zeros
                         }
                         val position = byteBuffer.position()
-                        byteBuffer.put(temp, 0, size)
+                        byteBuffer.put(zeros, 0, size)
                         // Sets the limit to the end of the zeroed bytes and moves the position
                         // back to where the data starts, so the data region now reads as silence.
                         byteBuffer.limit(byteBuffer.position()).position(position)
@@ -873,46 +873,47 @@ class PluginHandler : BinaryMessageHandler, ActionModeCallback, MessageReply, Fu
         plugin.startUpdates()
     }
 
-    fun findViewInRange(ifs: Int, ife: Int, ss: Int, sac: Int): View? {
+    fun findViewInRange(fromIndex: Int, toIndex: Int, preferredFlags: Int, acceptableFlags: Int): View? {
         val callback = target as BoundsCallback
-        val m = callback.getParentStart()
-        val f = callback.getParentEnd()
-        // The scan runs from ifs toward ife with ife excluded, stepping by one in either
-        // direction. For example, ifs=0, ife=5 visits 0..4, and ifs=4, ife=-1 visits 4..0.
-        val d = if (ife > ifs) 1 else -1
+        val parentStartEdge = callback.getParentStart()
+        val parentEndEdge = callback.getParentEnd()
+        // The scan runs from fromIndex toward toIndex with toIndex excluded, stepping by one in
+        // either direction. For example, 0 to 5 visits 0..4, and 4 to -1 visits 4..0.
+        val step = if (toIndex > fromIndex) 1 else -1
 
-        var cd: View? = null
-        var i = ifs
-        while (i != ife) {
-            val j = callback.getChildAt(i)
-            val start = callback.getChildStart(j)
-            val end = callback.getChildEnd(j)
+        var acceptable: View? = null
+        var i = fromIndex
+        while (i != toIndex) {
+            val child = callback.getChildAt(i)
+            val start = callback.getChildStart(child)
+            val end = callback.getChildEnd(child)
 
             // A single BoundsCheck kept in owner is reused for every child, so its bounds and
             // flags are overwritten on each test.
-            val t = owner as BoundsCheck
-            with(t) {
-                parentStart = m
-                parentEnd = f
+            val check = owner as BoundsCheck
+            with(check) {
+                parentStart = parentStartEdge
+                parentEnd = parentEndEdge
                 childStart = start
                 childEnd = end
-                // A match on the ss flags wins at once and ends the scan.
-                if (ss != 0) {
-                    flags = ss
-                    if (t.matches()) return j
+                // A match on the preferred flags wins at once and ends the scan.
+                if (preferredFlags != 0) {
+                    flags = preferredFlags
+                    if (check.matches()) return child
                 }
-                if (sac != 0) {
-                    flags = sac
-                    // A match on the sac flags is only remembered. Later matches overwrite it, so
-                    // the last one in scan order is kept.
-                    if (t.matches()) cd = j
+                if (acceptableFlags != 0) {
+                    flags = acceptableFlags
+                    // A match on the acceptable flags is only remembered. Later matches overwrite it,
+                    // so the last one in scan order is kept.
+                    if (check.matches()) acceptable = child
                 }
             }
-            i += d
+            i += step
         }
 
-        // With sac of zero and no ss match, the result is null even if children were visited.
-        return if (sac != 0) cd else null
+        // With no acceptable flags and no preferred match, the result is null even if children
+        // were visited.
+        return if (acceptableFlags != 0) acceptable else null
     }
 
     fun elapsedRealtimeMicros(): Long {
