@@ -4,10 +4,6 @@ import android.os.IBinder
 import android.os.IInterface
 import app.parcel.ParcelCreator
 
-object CallbackConfig {
-    const val version = 1
-}
-
 /** A callback a service calls back on, local or through a binder. */
 interface ServiceCallback : IInterface {
     companion object {

@@ -2,7 +2,7 @@ package messaging
 
 import android.content.Intent
 import channels.MessageCodec
-import channels.Messenger
+import messenger.BinaryMessenger
 import store.Slot
 import webview.ReplyHandler
 
@@ -12,7 +12,7 @@ fun interface IntentProcessor {
 
 /** A basic message channel [name] over [messenger]; it also keeps entries by slot. */
 class MessageChannel(
-    private val messenger: Messenger,
+    private val messenger: BinaryMessenger,
     private val name: String,
     private val codec: MessageCodec,
     taskQueue: Any?

@@ -3,15 +3,15 @@ package webview
 import bridge.ReplyAction
 import channels.FlutterError
 import channels.MessageCodec
-import channels.Messenger
 import channels.StandardCodec
 import java.util.IdentityHashMap
+import messenger.BinaryMessenger
 
 /**
  * Holds the codec of the proxy channels: values that [StandardCodec] writes go as it writes them,
  * any other object as the identifier given to it here (the next number, kept for that object).
  */
-class ProxyRegistrar(@JvmField val messenger: Messenger) {
+class ProxyRegistrar(@JvmField val messenger: BinaryMessenger) {
     private val identifiers = IdentityHashMap<Any, Long>()
 
     private val codec = StandardCodec { identifiers.getOrPut(it) { identifiers.size.toLong() } }

@@ -1,3 +1,0 @@
-package channels
-
-typealias Messenger = messenger.BinaryMessenger
